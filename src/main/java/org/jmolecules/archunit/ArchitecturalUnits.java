@@ -155,7 +155,8 @@ public class ArchitecturalUnits implements Iterable<ArchitecturalUnits.Architect
 
 			var type = annotation.getRawType();
 
-			if (type.isAnnotatedWith(ARCHITECTURAL_UNIT_ANNOTATION) || type.isMetaAnnotatedWith(ARCHITECTURAL_UNIT_ANNOTATION)) {
+			if (type.getName().equals(ARCHITECTURAL_UNIT_ANNOTATION) || type.isAnnotatedWith(ARCHITECTURAL_UNIT_ANNOTATION)
+					|| type.isMetaAnnotatedWith(ARCHITECTURAL_UNIT_ANNOTATION)) {
 				return annotation;
 			}
 		}

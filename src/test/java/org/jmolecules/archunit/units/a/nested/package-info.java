@@ -1,0 +1,4 @@
+@ArchitecturalUnit("Nested")
+package org.jmolecules.archunit.units.a.nested;
+
+import org.jmolecules.stereotype.ArchitecturalUnit;

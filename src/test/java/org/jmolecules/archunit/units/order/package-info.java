@@ -1,0 +1,4 @@
+@Hexagon("Orders")
+package org.jmolecules.archunit.units.order;
+
+import org.jmolecules.architecture.hexagonal.Hexagon;

@@ -1,0 +1,3 @@
+package org.jmolecules.archunit.units.orderless;
+
+public class Loose {}
