@@ -3,9 +3,12 @@ package org.jmolecules.archunit.units.order;
 import org.jmolecules.architecture.hexagonal.Application;
 import org.jmolecules.architecture.hexagonal.PrimaryAdapter;
 
+/**
+ * {@link In} is a primary adapter through the annotation of its enclosing class.
+ */
+@PrimaryAdapter
 public class Order {
 
-	@PrimaryAdapter
 	public static class In {}
 
 	@Application

@@ -1,12 +1,13 @@
 package org.jmolecules.archunit.units.a.sub;
 
 import org.jmolecules.architecture.hexagonal.PrimaryAdapter;
-import org.jmolecules.architecture.hexagonal.SecondaryAdapter;
 import org.jmolecules.archunit.units.order.Order;
 
+/**
+ * {@link Out} is a secondary adapter through the annotation of its package.
+ */
 public class Caller {
 
-	@SecondaryAdapter
 	static class Out {
 		Order.In in;
 		Order.Core core;
