@@ -9,8 +9,11 @@ import com.tngtech.archunit.lang.SimpleConditionEvent;
 import com.tngtech.archunit.lang.syntax.ArchRuleDefinition;
 
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Objects;
+import java.util.Optional;
 import java.util.function.BiPredicate;
 import java.util.stream.Stream;
 
@@ -113,8 +116,9 @@ public final class JMoleculesArchitectureRules {
 		private final UnitAwareVerificationOptions<?> options;
 		private final BiPredicate<String, String> forbidden;
 
-		// Resolves units lazily and caches them, so a new instance is started for every evaluation.
+		// Units and roles are resolved lazily and cached, so both caches are started anew for every evaluation.
 		private ArchitecturalUnits units = new ArchitecturalUnits();
+		private final Map<JavaClass, Optional<String>> rolesByType = new HashMap<>();
 
 		ArchitectureCondition(String style, List<String> roles, List<String> annotations,
 				UnitAwareVerificationOptions<?> options, BiPredicate<String, String> forbidden) {
@@ -134,6 +138,7 @@ public final class JMoleculesArchitectureRules {
 		@Override
 		public void init(Collection<JavaClass> allObjectsToTest) {
 			this.units = new ArchitecturalUnits();
+			this.rolesByType.clear();
 		}
 
 		/*
@@ -197,16 +202,20 @@ public final class JMoleculesArchitectureRules {
 		}
 
 		private @Nullable String roleOf(JavaClass type) {
+			return rolesByType.computeIfAbsent(type, this::lookupRole).orElse(null);
+		}
+
+		private Optional<String> lookupRole(JavaClass type) {
 
 			var lookup = options.getStereotypeLookup();
 
 			for (int i = 0; i < roles.size(); i++) {
 				if (lookup.hasStereotype(type, annotations.get(i))) {
-					return roles.get(i);
+					return Optional.of(roles.get(i));
 				}
 			}
 
-			return null;
+			return Optional.empty();
 		}
 
 		private @Nullable ArchitecturalUnit unitOf(JavaClass type) {
